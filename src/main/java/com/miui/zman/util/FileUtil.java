@@ -1,0 +1,164 @@
+package com.miui.zman.util;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+
+public class FileUtil {
+    private static final String URI_FILE_EXPLORER_PREFIX = "/external_files";
+
+    private FileUtil() {
+    }
+
+    public static File uriToFile(Uri uri, Context context) {
+        if (uri != null && !TextUtils.isEmpty(uri.toString()) && !TextUtils.isEmpty(uri.getScheme())) {
+            try {
+                File file;
+                int _id;
+                String _scheme = uri.getScheme();
+                char c = 65535;
+                switch (_scheme.hashCode()) {
+                    case 3143036:
+                        if (_scheme.equals("file")) {
+                            c = 0;
+                            break;
+                        }
+                        break;
+                    case 951530617:
+                        if (_scheme.equals("content")) {
+                            c = 1;
+                            break;
+                        }
+                        break;
+                }
+                switch (c) {
+                    case 0:
+                        String _path = uri.getEncodedPath();
+                        if (TextUtils.isEmpty(_path)) {
+                            return null;
+                        }
+                        String decodedPath = Uri.decode(_path);
+                        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data"}, "(_data=?)", new String[]{decodedPath}, null);
+                        if (cursor == null) {
+                            return null;
+                        }
+                        cursor.moveToFirst();
+                        String path2 = decodedPath;
+                        _id = 0;
+                        while (!cursor.isAfterLast()) {
+                            _id = cursor.getInt(cursor.getColumnIndex("_id"));
+                            path2 = cursor.getString(cursor.getColumnIndex("_data"));
+                            cursor.moveToNext();
+                        }
+                        cursor.close();
+                        if (_id != 0 || TextUtils.isEmpty(path2)) {
+                            return null;
+                        }
+                        return new File(path2);
+                    case 1:
+                        String[] columns = new String[]{"_data"};
+                        Cursor cursor2 = context.getContentResolver().query(uri, columns, null, null, null);
+                        if (cursor2 == null) {
+                            return uriToFileBySplit(uri);
+                        }
+                        String path3 = null;
+                        if (cursor2.moveToFirst()) {
+                            path3 = cursor2.getString(cursor2.getColumnIndexOrThrow("_data"));
+                        }
+                        cursor2.close();
+                        if (TextUtils.isEmpty(path3)) {
+                            return uriToFileBySplit(uri);
+                        }
+                        file = new File(path3);
+                        return file;
+                    default:
+                        break;
+                }
+            } catch (Exception _e) {
+                Log.w("zman_share", "uriToFile Exception: " + uri.toString());
+            }
+            return uriToFileBySplit(uri);
+        }
+        return null;
+    }
+
+    public static File uriToFileBySplit(Uri uri) {
+        File file = null;
+        if (uri == null || TextUtils.isEmpty(uri.toString()) || TextUtils.isEmpty(uri.getScheme())) {
+            Log.e("zman_share", "uriToFile uri is null");
+            return null;
+        }
+        try {
+            String[] split = uri.toString().split(URI_FILE_EXPLORER_PREFIX);
+            String path = URLDecoder.decode(Environment.getExternalStorageDirectory() + split[split.length - 1], "UTF-8");
+            File file2 = new File(path);
+            Log.d("zman_share", "uriToFileBySplit path: " + path);
+            if (file2.exists()) {
+                file = file2;
+            }
+            return file;
+        } catch (Exception _e) {
+            Log.e("zman_share", "uriToFileBySplit Exception: " + uri.toString(), _e);
+            return null;
+        }
+    }
+
+    public static void copyFile(File src, File dst) {
+        if (src == null || !src.exists()) {
+            Log.e("zman_share", "src: is null");
+            return;
+        }
+        try (InputStream is = new FileInputStream(src);
+             OutputStream os = new FileOutputStream(dst)) {
+            byte[] buf = new byte[1024];
+            while (true) {
+                int read = is.read(buf);
+                int len = read;
+                if (read > 0) {
+                    os.write(buf, 0, len);
+                } else {
+                    return;
+                }
+            }
+        } catch (IOException _e) {
+            Log.e("zman_share", "IOException: copy File", _e);
+        }
+    }
+
+    public static void deleteDirFile(File dir) {
+        if (dir != null && dir.exists() && dir.isDirectory() && dir.listFiles() != null) {
+            for (File file : dir.listFiles()) {
+                if (file.isFile()) {
+                    file.delete();
+                } else if (file.isDirectory()) {
+                    deleteDirFile(file);
+                }
+            }
+        }
+    }
+
+    public static String getFileExtension(String path) {
+        String extension = "";
+        if (TextUtils.isEmpty(path)) {
+            return extension;
+        }
+        int lastPoint = path.lastIndexOf(46);
+        int lastSep = path.lastIndexOf(File.separator);
+        if (lastPoint == -1 || lastSep >= lastPoint) {
+            return extension;
+        }
+        return path.substring(lastPoint + 1);
+    }
+}
