@@ -1,6 +1,6 @@
 package com.miui.zman.ui;
 
-import android.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.os.Bundle;
 
 import com.miui.zman.R;
@@ -12,7 +12,7 @@ public class ShareSettingActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.settings_title);
-        getFragmentManager().beginTransaction().replace(android.R.id.content, onCreateFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, onCreateFragment()).commit();
     }
 
     private Fragment onCreateFragment() {
