@@ -53,11 +53,7 @@ public class ProvidersTest {
             cursor.moveToFirst();
             Uri copy = Uri.parse(cursor.getString(cursor.getColumnIndexOrThrow("uris")));
             assertTrue(copy.toString().startsWith("content://com.miui.zman.fileProvider/cache/"));
-            File cleaned = File.createTempFile("clean", ".jpg");
-            try (InputStream in = resolver.openInputStream(copy)) {
-                Files.copy(in, cleaned.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-            }
-            assertEquals("--", TestImages.exif(cleaned).getAttribute(ExifInterface.TAG_MODEL));
+            assertEquals("--", TestImages.exif(copy).getAttribute(ExifInterface.TAG_MODEL));
             assertEquals("Cam 1", TestImages.exif(photo).getAttribute(ExifInterface.TAG_MODEL));
         }
     }

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -63,14 +62,6 @@ public class ShareActivityTest {
         return TestImages.startedBy(Robolectric.buildActivity(ShareActivity.class, start), caller).create().get();
     }
 
-    private File copyOf(Uri uri) throws Exception {
-        File copy = File.createTempFile("shared", ".jpg");
-        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
-            java.nio.file.Files.copy(in, copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        }
-        return copy;
-    }
-
     @Test
     public void shareForwardsACleanedCopyAndTellsTheSecurityCenter() throws Exception {
         File photo = TestImages.jpeg("DCIM/a.jpg", true, true);
@@ -83,8 +74,8 @@ public class ShareActivityTest {
         Uri uri = forwarded.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.miui.zman.fileProvider", uri.getAuthority());
         assertTrue(uri.getPath().startsWith("/cache/"));
-        ExifInterface cleaned = TestImages.exif(copyOf(uri));
-        assertArrayEqualsLatitude(cleaned);
+        ExifInterface cleaned = TestImages.exif(uri);
+        TestImages.assertLocationCleared(cleaned);
         assertEquals("--", cleaned.getAttribute(ExifInterface.TAG_MAKE));
         assertEquals("Acme", TestImages.exif(photo).getAttribute(ExifInterface.TAG_MAKE));
         assertTrue(activity.isFinishing());
@@ -96,11 +87,6 @@ public class ShareActivityTest {
         assertTrue(shared.getBooleanExtra("param_image_have_location", false));
     }
 
-    private static void assertArrayEqualsLatitude(ExifInterface exif) {
-        double[] latLong = exif.getLatLong();
-        assertTrue(latLong == null || (latLong[0] == 0 && latLong[1] == 0));
-    }
-
     @Test
     public void shareClearsOnlyWhatTheSettingsSay() throws Exception {
         TestImages.jpeg("DCIM/b.jpg", true, true);
@@ -109,7 +95,7 @@ public class ShareActivityTest {
         share(send(TARGET, "image/jpeg", explorerUri("DCIM/b.jpg")), "android");
 
         Uri uri = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
-        ExifInterface cleaned = TestImages.exif(copyOf(uri));
+        ExifInterface cleaned = TestImages.exif(uri);
         assertEquals(31.233, cleaned.getLatLong()[0], 0.01);
         assertEquals("--", cleaned.getAttribute(ExifInterface.TAG_MAKE));
     }
@@ -126,8 +112,8 @@ public class ShareActivityTest {
 
         ArrayList<Uri> uris = shadowOf(app).getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, uris.size());
-        assertArrayEqualsLatitude(TestImages.exif(copyOf(uris.get(0))));
-        assertEquals("--", TestImages.exif(copyOf(uris.get(1))).getAttribute(ExifInterface.TAG_MAKE));
+        TestImages.assertLocationCleared(TestImages.exif(uris.get(0)));
+        assertEquals("--", TestImages.exif(uris.get(1)).getAttribute(ExifInterface.TAG_MAKE));
         assertTrue(shadowOf(app).getBroadcastIntents().get(0).getBooleanExtra("is_multi_image", false));
     }
 
@@ -140,7 +126,7 @@ public class ShareActivityTest {
 
         Uri uri = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.miui.zman.fileProvider/external/DCIM/e.jpg", uri.toString());
-        assertEquals("Acme", TestImages.exif(copyOf(uri)).getAttribute(ExifInterface.TAG_MAKE));
+        assertEquals("Acme", TestImages.exif(uri).getAttribute(ExifInterface.TAG_MAKE));
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
         assertNotEquals(0, photo.length());
     }
@@ -172,7 +158,7 @@ public class ShareActivityTest {
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, toChat.getIntExtra("scene", -1));
         File sent = new File(toChat.getStringExtra("image_path"));
         assertEquals(app.getExternalCacheDir().getCanonicalPath(), sent.getParentFile().getCanonicalPath());
-        assertArrayEqualsLatitude(TestImages.exif(sent));
+        TestImages.assertLocationCleared(TestImages.exif(sent));
     }
 
     @Test

@@ -1,17 +1,21 @@
 package com.miui.zman;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Environment;
 
 import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 
@@ -46,6 +50,18 @@ final class TestImages {
 
     static ExifInterface exif(File file) throws IOException {
         return new ExifInterface(file.getAbsolutePath());
+    }
+
+    /** The tags of the image that a content uri serves. */
+    static ExifInterface exif(Uri uri) throws IOException {
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            return new ExifInterface(in);
+        }
+    }
+
+    static void assertLocationCleared(ExifInterface exif) {
+        double[] latLong = exif.getLatLong();
+        assertTrue(latLong == null || (latLong[0] == 0 && latLong[1] == 0));
     }
 
     /** Builds the activity with the referrer that Android sets to the calling package. */
