@@ -110,7 +110,7 @@ public class ZmanProvider extends ContentProvider {
         } catch (Exception e) {
             Log.w(App.TAG, "lunchUri Exception: ", e);
         }
-        return src;
+        return null;
     }
 
     private static boolean isInsideAppDataDir(@NonNull Context context, File file) throws IOException {

@@ -73,6 +73,10 @@ public class ProvidersTest {
         assertNull(clean("content://com.android.fileexplorer.myprovider/external_files/" + climb));
         assertNull(clean((String[]) null));
         assertNull(resolver.query(Uri.parse("content://miui.zman.provider/other"), new String[] {plain}, null, null, null));
+
+        TestImages.jpeg("DCIM/c.jpg", true, true);
+        assertTrue(app.getExternalCacheDir().delete());
+        assertNull(clean("content://com.miui.zman.fileProvider/external/DCIM/c.jpg"));
     }
 
     @Test

@@ -10,9 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.Settings;
 
 import androidx.exifinterface.media.ExifInterface;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -115,6 +121,50 @@ public class ShareActivityTest {
         TestImages.assertLocationCleared(TestImages.exif(uris.get(0)));
         assertEquals("--", TestImages.exif(uris.get(1)).getAttribute(ExifInterface.TAG_MAKE));
         assertTrue(shadowOf(app).getBroadcastIntents().get(0).getBooleanExtra("is_multi_image", false));
+    }
+
+    @Test
+    public void shareOfAFileUriThatTheMediaStoreIndexedIsCleaned() throws Exception {
+        File photo = TestImages.jpeg("DCIM/j.jpg", true, true);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(columns);
+                cursor.addRow(new Object[] {7, args[0]});
+                return cursor;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+
+        share(send(TARGET, "image/jpeg", Uri.fromFile(photo)), GALLERY);
+
+        Uri uri = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.miui.zman.fileProvider", uri.getAuthority());
+        TestImages.assertLocationCleared(TestImages.exif(uri));
     }
 
     @Test

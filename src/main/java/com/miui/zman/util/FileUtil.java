@@ -63,7 +63,7 @@ public class FileUtil {
                             cursor.moveToNext();
                         }
                         cursor.close();
-                        if (_id != 0 || TextUtils.isEmpty(path2)) {
+                        if (TextUtils.isEmpty(path2)) {
                             return null;
                         }
                         return new File(path2);
