@@ -97,7 +97,7 @@ public class ZmanProvider extends ContentProvider {
                 Log.d(App.TAG, "needHideImageInfo is false");
                 return src;
             }
-            File dstFile = new File(mCachePath + File.separator + System.currentTimeMillis() + "." + FileUtil.getFileExtension(srcFilePath));
+            File dstFile = new File(mCachePath + File.separator + System.nanoTime() + "." + FileUtil.getFileExtension(srcFilePath));
             FileUtil.copyFile(srcFile, dstFile);
             ShareUtils.clearImageInfo(dstFile, ShareConstants.isHideLocationInfoEnable(context),ShareConstants.isHideCameraInfoEnable(context));
             if (dstFile.exists() && dstFile.length() != 0) {

@@ -309,7 +309,11 @@ public class ShareActivity extends Activity {
                         File shareFile = FileUtil.uriToFile(uri, mAppContext);
                         if (shareFile != null) {
                             uriResult.add(translateToContent(shareFile.getAbsolutePath(), mTargetPackageName));
+                        } else {
+                            uriResult.add(uri);
                         }
+                    } else {
+                        uriResult.add(uri);
                     }
                     if (!uriResult.isEmpty()) {
                         mTargetIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriResult);
@@ -330,6 +334,7 @@ public class ShareActivity extends Activity {
         for (Uri uri : arrayList) {
             flagFile = FileUtil.uriToFile(uri,mAppContext);
             if (flagFile == null) {
+                uriResult.add(uri);
                 continue;
             }
             if (ShareUtils.isImage(flagFile)) {
@@ -354,7 +359,7 @@ public class ShareActivity extends Activity {
             return translateToContent(srcImagePath, mTargetPackageName);
         }
         File cacheFile = new File(mCachePath + File.separator
-                + System.currentTimeMillis() + "." + FileUtil.getFileExtension(srcImagePath));
+                + System.nanoTime() + "." + FileUtil.getFileExtension(srcImagePath));
         File srcFile = new File(srcImagePath);
         FileUtil.copyFile(srcFile, cacheFile);
         ShareUtils.clearImageInfo(cacheFile, ShareConstants.isHideLocationInfoEnable(this),

@@ -74,10 +74,13 @@ public class FileUtil {
                             return uriToFileBySplit(uri);
                         }
                         String path3 = null;
-                        if (cursor2.moveToFirst()) {
-                            path3 = cursor2.getString(cursor2.getColumnIndexOrThrow("_data"));
+                        try {
+                            if (cursor2.moveToFirst()) {
+                                path3 = cursor2.getString(cursor2.getColumnIndexOrThrow("_data"));
+                            }
+                        } finally {
+                            cursor2.close();
                         }
-                        cursor2.close();
                         if (TextUtils.isEmpty(path3)) {
                             return uriToFileBySplit(uri);
                         }

@@ -60,10 +60,13 @@ public class ShareUtils {
                 builder.setRotation(orientation);
                 builder.setHandler(new Handler(handlerThread.getLooper()));
                 HeifWriter heifWriter = builder.setQuality(90).build();
-                heifWriter.start();
-                heifWriter.addBitmap(image1);
-                heifWriter.stop(0);
-                heifWriter.close();
+                try {
+                    heifWriter.start();
+                    heifWriter.addBitmap(image1);
+                    heifWriter.stop(0);
+                } finally {
+                    heifWriter.close();
+                }
                 return;
             } catch (Exception e) {
                 Log.e("zman_share", "HeifWriter Exception : ", e);
@@ -109,6 +112,7 @@ public class ShareUtils {
             exif.saveAttributes();
         } catch (Exception e) {
             Log.e("zman_share", "ExifInterface Exception : ", e);
+            image.delete();
         }
     }
 
@@ -130,7 +134,7 @@ public class ShareUtils {
     public static boolean haveCameraInfo(File imageFile) {
         try {
             final ExifInterface exif = new ExifInterface(imageFile.getAbsolutePath());
-            String iso = exif.getAttribute("ISO");
+            String iso = exif.getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS);
             String focalLength = exif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH);
             String flash = exif.getAttribute(ExifInterface.TAG_FLASH);
             return !TextUtils.isEmpty(iso)
