@@ -25,71 +25,50 @@ public class FileUtil {
     public static File uriToFile(Uri uri, Context context) {
         if (uri != null && !TextUtils.isEmpty(uri.toString()) && !TextUtils.isEmpty(uri.getScheme())) {
             try {
-                File file;
-                int _id;
-                String _scheme = uri.getScheme();
-                char c = 65535;
-                switch (_scheme.hashCode()) {
-                    case 3143036:
-                        if (_scheme.equals("file")) {
-                            c = 0;
-                            break;
-                        }
-                        break;
-                    case 951530617:
-                        if (_scheme.equals("content")) {
-                            c = 1;
-                            break;
-                        }
-                        break;
-                }
-                switch (c) {
-                    case 0:
-                        String _path = uri.getEncodedPath();
-                        if (TextUtils.isEmpty(_path)) {
+                switch (uri.getScheme()) {
+                    case "file":
+                        String encodedPath = uri.getEncodedPath();
+                        if (TextUtils.isEmpty(encodedPath)) {
                             return null;
                         }
-                        String decodedPath = Uri.decode(_path);
+                        String decodedPath = Uri.decode(encodedPath);
                         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data"}, "(_data=?)", new String[]{decodedPath}, null);
                         if (cursor == null) {
                             return null;
                         }
                         cursor.moveToFirst();
-                        String path2 = decodedPath;
-                        _id = 0;
+                        String mediaPath = decodedPath;
                         while (!cursor.isAfterLast()) {
-                            _id = cursor.getInt(cursor.getColumnIndex("_id"));
-                            path2 = cursor.getString(cursor.getColumnIndex("_data"));
+                            mediaPath = cursor.getString(cursor.getColumnIndex("_data"));
                             cursor.moveToNext();
                         }
                         cursor.close();
-                        if (TextUtils.isEmpty(path2)) {
+                        if (TextUtils.isEmpty(mediaPath)) {
                             return null;
                         }
-                        return new File(path2);
-                    case 1:
+                        return new File(mediaPath);
+                    case "content":
                         String[] columns = new String[]{"_data"};
                         Cursor cursor2 = context.getContentResolver().query(uri, columns, null, null, null);
                         if (cursor2 == null) {
                             return uriToFileBySplit(uri);
                         }
-                        String path3 = null;
+                        String dataPath = null;
                         try {
                             if (cursor2.moveToFirst()) {
-                                path3 = cursor2.getString(cursor2.getColumnIndexOrThrow("_data"));
+                                dataPath = cursor2.getString(cursor2.getColumnIndexOrThrow("_data"));
                             }
                         } finally {
                             cursor2.close();
                         }
-                        if (TextUtils.isEmpty(path3)) {
+                        if (TextUtils.isEmpty(dataPath)) {
                             return uriToFileBySplit(uri);
                         }
-                        file = new File(path3);
-                        return file;
+                        return new File(dataPath);
                     default:
                         break;
                 }
-            } catch (Exception _e) {
+            } catch (Exception e) {
                 Log.w("zman_share", "uriToFile Exception: " + uri.toString());
             }
             return uriToFileBySplit(uri);
@@ -106,14 +85,14 @@ public class FileUtil {
         try {
             String[] split = uri.toString().split(URI_FILE_EXPLORER_PREFIX);
             String path = URLDecoder.decode(Environment.getExternalStorageDirectory() + split[split.length - 1], "UTF-8");
-            File file2 = new File(path);
+            File splitFile = new File(path);
             Log.d("zman_share", "uriToFileBySplit path: " + path);
-            if (file2.exists()) {
-                file = file2;
+            if (splitFile.exists()) {
+                file = splitFile;
             }
             return file;
-        } catch (Exception _e) {
-            Log.e("zman_share", "uriToFileBySplit Exception: " + uri.toString(), _e);
+        } catch (Exception e) {
+            Log.e("zman_share", "uriToFileBySplit Exception: " + uri.toString(), e);
             return null;
         }
     }
@@ -128,15 +107,14 @@ public class FileUtil {
             byte[] buf = new byte[1024];
             while (true) {
                 int read = is.read(buf);
-                int len = read;
                 if (read > 0) {
-                    os.write(buf, 0, len);
+                    os.write(buf, 0, read);
                 } else {
                     return;
                 }
             }
-        } catch (IOException _e) {
-            Log.e("zman_share", "IOException: copy File", _e);
+        } catch (IOException e) {
+            Log.e("zman_share", "IOException: copy File", e);
         }
     }
 
@@ -157,7 +135,7 @@ public class FileUtil {
         if (TextUtils.isEmpty(path)) {
             return extension;
         }
-        int lastPoint = path.lastIndexOf(46);
+        int lastPoint = path.lastIndexOf('.');
         int lastSep = path.lastIndexOf(File.separator);
         if (lastPoint == -1 || lastSep >= lastPoint) {
             return extension;
