@@ -174,7 +174,8 @@ public class ShareActivity extends Activity {
             startDefaultShare();
             return;
         }
-        mShareType = CLASS_WECHAT_SHARE_FRIEND.equals(className) ? 1 : 2;
+        mShareType = CLASS_WECHAT_SHARE_FRIEND.equals(className)
+                ? ShareSdkHelper.TYPE_SCENE_SESSION : ShareSdkHelper.TYPE_TIMELINE;
         if (mShareFilePath.startsWith("data") || mShareFilePath.startsWith("/data")) {
             Log.e(TAG, "image is data dir");
             startDefaultShare();
@@ -224,7 +225,8 @@ public class ShareActivity extends Activity {
         targetIntent.setComponent(intent.getComponent());
         targetIntent.setAction(intent.getAction());
         targetIntent.setType(intent.getType());
-        targetIntent.addFlags(-1879048191);
+        targetIntent.addFlags(Intent.FLAG_IGNORE_EPHEMERAL | Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         targetIntent.setPackage(intent.getPackage());
         targetIntent.putExtras(intent.getExtras());
         return targetIntent;
