@@ -75,8 +75,7 @@ public class ZmanFileProvider extends FileProvider {
         if (uri.toString().contains(AUTHORITY + File.separator + "cache")) {
             return resolveUnderRoot(getContext().getExternalCacheDir(), path);
         }
-        File mExternalStorageDir = Environment.getExternalStorageDirectory();
-        return resolveUnderRoot(mExternalStorageDir, path);
+        return resolveUnderRoot(Environment.getExternalStorageDirectory(), path);
     }
 
     private static File resolveUnderRoot(File root, String path) {

@@ -55,14 +55,14 @@ public class ShareUtils {
                 ExifInterface exif = new ExifInterface(image.getAbsolutePath());
                 int orientation = exif.getRotationDegrees();
                 Log.d("zman_share", "is HEIC ExifInterface : " + orientation);
-                Bitmap image1 = BitmapFactory.decodeFile(image.getAbsolutePath());
-                HeifWriter.Builder builder = new HeifWriter.Builder(image.getAbsolutePath(), image1.getWidth(), image1.getHeight(), HeifWriter.INPUT_MODE_BITMAP);
+                Bitmap bitmap = BitmapFactory.decodeFile(image.getAbsolutePath());
+                HeifWriter.Builder builder = new HeifWriter.Builder(image.getAbsolutePath(), bitmap.getWidth(), bitmap.getHeight(), HeifWriter.INPUT_MODE_BITMAP);
                 builder.setRotation(orientation);
                 builder.setHandler(new Handler(handlerThread.getLooper()));
                 HeifWriter heifWriter = builder.setQuality(90).build();
                 try {
                     heifWriter.start();
-                    heifWriter.addBitmap(image1);
+                    heifWriter.addBitmap(bitmap);
                     heifWriter.stop(0);
                 } finally {
                     heifWriter.close();
@@ -73,8 +73,7 @@ public class ShareUtils {
             }
         }
         try {
-            final ExifInterface exif;
-            exif = new ExifInterface(image.getAbsolutePath());
+            final ExifInterface exif = new ExifInterface(image.getAbsolutePath());
             if (isClearLocationInfo) {
                 exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, "");
                 exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, "0/0");

@@ -14,11 +14,11 @@ public class ViewUtil {
     }
 
     public static boolean hasNavigationBar(Context context) {
-        boolean hasNone = false;
+        boolean hasNavBar = false;
         Resources resources = context.getResources();
         int id = resources.getIdentifier("config_showNavigationBar", "bool", "android");
         if (id > 0) {
-            hasNone = resources.getBoolean(id);
+            hasNavBar = resources.getBoolean(id);
         }
         // The qemu.hw.mainkeys system property overrides the resource setting
         try {
@@ -26,24 +26,24 @@ public class ViewUtil {
             Method m = systemPropertiesClass.getMethod("get", String.class);
             String navBarOverride = (String) m.invoke(systemPropertiesClass, "qemu.hw.mainkeys");
             if ("1".equals(navBarOverride)) {
-                hasNone = false;
+                hasNavBar = false;
             } else if ("0".equals(navBarOverride)) {
-                hasNone = true;
+                hasNavBar = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return hasNone;
+        return hasNavBar;
     }
 
-    public static int[] loadActivityAnimStyle(Activity mActivity) {
+    public static int[] loadActivityAnimStyle(Activity activity) {
         int enterfinish;
         int exitfinish;
-        TypedArray typedArray = mActivity.getTheme().obtainStyledAttributes(
+        TypedArray typedArray = activity.getTheme().obtainStyledAttributes(
                 new int[]{android.R.attr.windowAnimationStyle});
         int windowAnimationStyleResId = typedArray.getResourceId(0, 0);
         typedArray.recycle();
-        typedArray = mActivity.getTheme().obtainStyledAttributes(windowAnimationStyleResId,
+        typedArray = activity.getTheme().obtainStyledAttributes(windowAnimationStyleResId,
                 new int[]{android.R.attr.activityCloseEnterAnimation,
                         android.R.attr.activityCloseExitAnimation});
         enterfinish = typedArray.getResourceId(0, 0);
