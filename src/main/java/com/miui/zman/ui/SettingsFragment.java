@@ -39,10 +39,10 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        PreferenceCategory shareEnableTell = (PreferenceCategory)findPreference(CATEGORY_KEY_SHARE_ENABLE);
-        mLocationInfoPreference = (CheckBoxPreference) findPreference(PREF_KEY_IMAGE_LOCATION);
-        mCameraInfoPreference = (CheckBoxPreference) findPreference(PREF_KEY_IMAGE_CAMERA);
-        mShareEnablePreference = (CheckBoxPreference) findPreference(PREF_KEY_SHARE_ENABLE);
+        PreferenceCategory shareEnableTell = findPreference(CATEGORY_KEY_SHARE_ENABLE);
+        mLocationInfoPreference = findPreference(PREF_KEY_IMAGE_LOCATION);
+        mCameraInfoPreference = findPreference(PREF_KEY_IMAGE_CAMERA);
+        mShareEnablePreference = findPreference(PREF_KEY_SHARE_ENABLE);
 
         mLocationInfoPreference.setOnPreferenceChangeListener(SettingsFragment.this);
         mCameraInfoPreference.setOnPreferenceChangeListener(SettingsFragment.this);
