@@ -36,13 +36,16 @@ public class FileUtil {
                         if (cursor == null) {
                             return null;
                         }
-                        cursor.moveToFirst();
                         String mediaPath = decodedPath;
-                        while (!cursor.isAfterLast()) {
-                            mediaPath = cursor.getString(cursor.getColumnIndex("_data"));
-                            cursor.moveToNext();
+                        try {
+                            cursor.moveToFirst();
+                            while (!cursor.isAfterLast()) {
+                                mediaPath = cursor.getString(cursor.getColumnIndex("_data"));
+                                cursor.moveToNext();
+                            }
+                        } finally {
+                            cursor.close();
                         }
-                        cursor.close();
                         if (TextUtils.isEmpty(mediaPath)) {
                             return null;
                         }
